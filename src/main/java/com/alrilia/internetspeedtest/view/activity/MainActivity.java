@@ -234,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
         }
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        ParseData.loadServerList(this);
 
         fragmentMap = new FragmentMap();
         fragmentSpeedTest = new FragmentSpeedTest();
@@ -398,6 +399,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                     bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
                 } else {
                     unbindService(connection);
+                    isServiceCnt = false;
                 }
                 fragmentSetting.isNotiReady(true);
             }
@@ -1343,10 +1345,11 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                         // createNew is true for the automatically chosen nearest server and for
                         // connectivity refreshes, so only IP text is updated. A false value comes
                         // from a user server change and also switches both fragments to that
-                        // server.
+                        // server, which later connectivity refreshes then keep.
                         if (!createNew) {
                             fragmentSpeedTest.changeServer(server);
                             fragmentMap.changeServer(server);
+                            nearServer = server;
                         }
                         serverName = server.getSponsor();
                         serverLocation = server.getName().concat(", ").concat(server.getCountry());
