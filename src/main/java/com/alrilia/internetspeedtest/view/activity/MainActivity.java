@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
             if (!MySettings.isRemoveAds(this)) {
                 AdRequest adRequest;
 
-                if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED) && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
+                if (!ConsentInformation.getInstance(this).getConsentStatus().equals(ConsentStatus.PERSONALIZED) && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, Ads.getNonPersonalizedAdsBundle())
                             .build();
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                     }
                 });
                 AdRequest adRequest;
-                if (!ConsentInformation.getInstance(this).getConsentStatus().toString().equals(ConsentStatus.PERSONALIZED) && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
+                if (!ConsentInformation.getInstance(this).getConsentStatus().equals(ConsentStatus.PERSONALIZED) && ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
 
                     adRequest = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, Ads.getNonPersonalizedAdsBundle())
@@ -1033,10 +1033,11 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                 Server nearestServer = null;
                 String opr = MySettings.getNetworkOperator(this);
                 if (!opr.equals("")) {
-                    // Prefers, among the ten nearest servers in sorted order, the first whose
-                    // sponsor contains the stored network operator name, ignoring case. The
-                    // nearest overall is used only when none match or no operator is stored.
-                    for (int i = 0; i < 10; i++) {
+                    // Prefers, among the ten nearest servers (all, when fewer) in sorted order,
+                    // the first whose sponsor contains the stored network operator name, ignoring
+                    // case. The nearest overall is used only when none match or no operator is
+                    // stored.
+                    for (int i = 0; i < Math.min(10, servers.size()); i++) {
                         String sponsor = ParseData.serverList.get(servers.get(i).getIndex()).getSponsor();
                         if (sponsor.toLowerCase().contains(opr.toLowerCase())) {
                             nearestServer = ParseData.serverList.get(servers.get(i).getIndex());
@@ -1052,8 +1053,8 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                 xxx.execute();
                 fragmentSpeedTest.setNearestServer(nearestServer);
                 List<Server> top10Servers = new ArrayList<>();
-                if (ParseData.serverList.size() > 10) {
-                    for (int i = 0; i < 10; i++) {
+                if (ParseData.serverList.size() > 0) {
+                    for (int i = 0; i < Math.min(10, servers.size()); i++) {
                         top10Servers.add(ParseData.serverList.get(servers.get(i).getIndex()));
                     }
                 }
@@ -1085,6 +1086,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
         }catch (Exception e){
             e.printStackTrace();
         }
+        mLocationManager.removeUpdates(listener);
 
         if (onRetest != null) {
             unregisterReceiver(onRetest);
@@ -1325,6 +1327,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                 // Only the first line of the checkip.amazonaws.com response is read, and that line
                 // is taken as the external address.
                 externalIP = in.readLine();
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -66,6 +66,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -257,6 +258,8 @@ public class MainActivityTest {
         assertFalse(shadowOf(locationManager).getRequestLocationUpdateListeners().isEmpty());
         activity.findViewById(R.id.tv_server).performClick();
         assertEquals(10, ((ListView) activity.findViewById(R.id.lv_servers)).getAdapter().getCount());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -265,7 +268,14 @@ public class MainActivityTest {
         assertEquals("VNPT", text(startAt(21.03, 105.85), R.id.tv_sponsor));
         // Singapore is the eleventh nearest to Hanoi.
         MySettings.setNetworkOperator(app, "Singtel");
-        assertEquals("Viettel", text(start(), R.id.tv_sponsor));
+        MainActivity activity = start();
+        assertEquals("Viettel", text(activity, R.id.tv_sponsor));
+        // With fewer than ten servers, all of them are looked through.
+        ParseData.serverList = new ArrayList<>(ParseData.serverList.subList(0, 3));
+        setFix(16.05, 108.2);
+        activity.onRequestPermissionsResult(1, LOCATION, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        idle();
+        assertEquals("FPT Telecom", text(activity, R.id.tv_sponsor));
     }
 
     @Test
