@@ -1053,10 +1053,8 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                 xxx.execute();
                 fragmentSpeedTest.setNearestServer(nearestServer);
                 List<Server> top10Servers = new ArrayList<>();
-                if (ParseData.serverList.size() > 0) {
-                    for (int i = 0; i < Math.min(10, servers.size()); i++) {
-                        top10Servers.add(ParseData.serverList.get(servers.get(i).getIndex()));
-                    }
+                for (int i = 0; i < Math.min(10, servers.size()); i++) {
+                    top10Servers.add(ParseData.serverList.get(servers.get(i).getIndex()));
                 }
                 fragmentMap.setLocation(loc, top10Servers, servers, nearestServer);
             }
