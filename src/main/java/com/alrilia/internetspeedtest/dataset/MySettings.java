@@ -163,10 +163,10 @@ public class MySettings {
         return sharedPreferences.getString(INET_NAME, "");
     }
 
-    public static void setIpAddress(Context context, String inetName) {
+    public static void setIpAddress(Context context, String ipAddress) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-        sharedPreferencesEditor.putString(IP_ADDRESS, inetName);
+        sharedPreferencesEditor.putString(IP_ADDRESS, ipAddress);
         sharedPreferencesEditor.apply();
     }
 
@@ -175,10 +175,10 @@ public class MySettings {
         return sharedPreferences.getString(IP_ADDRESS, "");
     }
 
-    public static void setHostIP(Context context, String inetName) {
+    public static void setHostIP(Context context, String hostIP) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-        sharedPreferencesEditor.putString(HOST_IP, inetName);
+        sharedPreferencesEditor.putString(HOST_IP, hostIP);
         sharedPreferencesEditor.apply();
     }
 
