@@ -438,8 +438,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
             @Override
             public void onReceive(Context context, Intent intent) {
                 String host = intent.getStringExtra("intent_send_host");
-                GetHostIP getHostIP = new GetHostIP(host, false);
-                getHostIP.execute();
+                new GetHostIP(host, false).execute();
 
             }
         };
@@ -1049,8 +1048,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                     nearestServer = ParseData.serverList.get(servers.get(0).getIndex());
                 }
                 nearServer = nearestServer;
-                GetHostIP xxx = new GetHostIP(nearestServer.getHost(), true);
-                xxx.execute();
+                new GetHostIP(nearestServer.getHost(), true).execute();
                 fragmentSpeedTest.setNearestServer(nearestServer);
                 List<Server> top10Servers = new ArrayList<>();
                 for (int i = 0; i < Math.min(10, servers.size()); i++) {
