@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                     // Both values are already scaled ints from getValue, so the difference is the
                     // sign the sort needs. For example, 1234 - 5678 is negative, so the first
                     // server sorts nearer.
-                    return (int) (object.getValue() - t1.getValue());
+                    return object.getValue() - t1.getValue();
                 }
             });
             if ((ParseData.serverList != null) && (ParseData.serverList.size() > 0)) {
