@@ -395,7 +395,6 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                 // Binds or unbinds the notification service to match the new setting, then tells
                 // the settings page the switch has been applied.
                 if (intent.getBooleanExtra("intent_is_noti_on", false)) {
-                    Intent serviceIntent = new Intent(MainActivity.this, NotificationService.class);
                     bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
                 } else {
                     unbindService(connection);
