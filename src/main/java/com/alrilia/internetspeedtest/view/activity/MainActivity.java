@@ -1181,8 +1181,8 @@ public class MainActivity extends AppCompatActivity implements FragmentHistory.C
                     if (fromUser) {
                         // Truncated to a whole star count. Values below 1 match no case and leave
                         // the text unchanged.
-                        int a = (int) rating;
-                        switch (a) {
+                        int stars = (int) rating;
+                        switch (stars) {
                             case 1:
                                 textRate.setText(getString(R.string.very_bad));
                                 break;
